@@ -102,7 +102,7 @@ public final class DebugValues
 				flags += "c";
 			}
 
-			if (object.hasAttributes(name)) {
+			if (object.has(name, object)) {
 				final int attributes = object.getAttributes(name);
 				if ((attributes & ScriptableObject.PERMANENT) > 0) {
 					flags += "p";

@@ -25,9 +25,9 @@ public final class MessagePart
 
 	public final void setValue (String value)
 	{
-		value = value.replace("#0", "#");
 		value = value.replace("#1", "|");
 		value = value.replace("#2", "*");
+		value = value.replace("#0", "#");
 		this.value = value;
 	}
 	
@@ -43,7 +43,7 @@ public final class MessagePart
 			// Write nested parts, separated by "|"
 			for (Iterator it = children.iterator(); it.hasNext(); ) {
 				final MessagePart child = (MessagePart)it.next();
-				buffer.append(child.value);
+				child.appendTo(buffer);
 				if (it.hasNext()) {
 					buffer.append("|");
 				}

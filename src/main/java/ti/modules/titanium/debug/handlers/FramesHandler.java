@@ -9,6 +9,9 @@ import org.appcelerator.kroll.KrollMethod;
 import org.appcelerator.titanium.util.TiConfig;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeCall;
+import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.tools.debugger.Dim$ContextData;
 import org.mozilla.javascript.tools.debugger.Dim$StackFrame;
 
@@ -75,7 +78,7 @@ public final class FramesHandler extends CommandHandler
 
 	private String getNativeCallName (final NativeCall nativecall)
 	{
-		return nativecall.getNativeFunction().getFunctionName();
+		return ((NativeFunction)ScriptableObject.getProperty((Scriptable)nativecall.get("arguments", nativecall), "callee")).getFunctionName();
 	}
 
 	private String getFunctionName (final Function function)

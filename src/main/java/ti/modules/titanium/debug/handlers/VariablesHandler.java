@@ -79,7 +79,7 @@ public final class VariablesHandler extends CommandHandler {
     }
 
     @Override
-    public final DebugMessage handleVariables(DebugSession session, DebugMessage msg) {
+    public final DebugMessage handle(DebugSession session, DebugMessage msg) {
         long requestId = Long.parseLong(msg.getPart(0).getValue());
         String expr = msg.getPart(1).getValue();
         ResolvedPath rs = DebugValues.resolvePath(this.server, expr);
@@ -95,7 +95,7 @@ public final class VariablesHandler extends CommandHandler {
             scopes.add(0, subject);
 
             // Only a plain, undotted expression also lists the enclosing scopes
-            if (DebugValues.isScopeExpression(expr) && expr.indexOf(".") == -1) {
+            if (DebugValues.isFrameScope(expr) && expr.indexOf(".") == -1) {
                 for(Scriptable next = subject.getParentScope(); next != null; next = next.getParentScope()) {
                     // Inserting at index 0 leaves the outermost scope first and the subject last,
                     // so the subject's variables overwrite same-keyed ones from enclosing scopes.
@@ -109,7 +109,7 @@ public final class VariablesHandler extends CommandHandler {
                 Scriptable scope = (Scriptable)army.next();
                 // Only the subject's entries can be marked in scope, and only when the path
                 // resolved in scope.
-                boolean inScope = scope == subject && rs.inScope;
+                boolean inScope = scope == subject && rs.isScope;
                 this.collectVariables(scope, inScope, variables);
             }
 

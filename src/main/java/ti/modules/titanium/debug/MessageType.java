@@ -1,0 +1,6 @@
+package ti.modules.titanium.debug;
+
+public enum MessageType
+{
+	Request, Reply, Message
+}

@@ -1,0 +1,6 @@
+// Stand-in for the app runtime's binding type of a proxy property.
+package org.appcelerator.kroll;
+
+public class KrollProperty
+{
+}

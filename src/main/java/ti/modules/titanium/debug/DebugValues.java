@@ -155,12 +155,16 @@ public final class DebugValues
 						key = Integer.parseInt(elements[i]);
 					}
 
-					// Walk up the scope chain until the key is found
+					// Walk up the scope chain until the key is found; a key found nowhere is undefined
 					Scriptable lookupScope = scope;
 					while ((key instanceof Number) ?
 							!lookupScope.has(((Number)key).intValue(), lookupScope) :
 							!lookupScope.has(key.toString(), lookupScope)) {
 						lookupScope = lookupScope.getParentScope();
+						if (lookupScope == null) {
+							resolved.value = Undefined.instance;
+							return resolved;
+						}
 					}
 
 					resolved.value = (key instanceof Number) ? 

@@ -60,7 +60,8 @@ public class InspectTest
 		// A whole eval[K], like a whole frame[N], resolves as a scope: its variables are flagged l.
 		assertEquals("k|Number|vwln|1*s|String|vwln|\"x#1y#2z\"",
 				app.ask("variables*" + thread + "*eval[" + evalId("obj", thread) + "]"));
-		assertEquals("", app.ask("variables*" + thread + "*frame[0].nothing"));
+		// A name found in no scope is undefined, so, like a number, its scope is listed.
+		assertEquals(app.ask("variables*" + thread + "*frame[0].c"), app.ask("variables*" + thread + "*frame[0].nothing"));
 	}
 
 	@Test

@@ -34,9 +34,8 @@ public final class BreakpointHandler extends CommandHandler
 			final String conditionSource = request.getPart(5).getValue();
 			final String conditionType = request.getPart(6).getValue();
 
-			if (("create").equals(type)) {
-				sourceInfo.breakpoint(number, enabled);
-			} else if (("change").equals(type) && TiFastDev.isFastDevEnabled()) {
+			sourceInfo.breakpoint(number, enabled);
+			if (("change").equals(type) && TiFastDev.isFastDevEnabled()) {
 				server.reloadSource(DebugServer.toSourcePath(url));
 			}
 

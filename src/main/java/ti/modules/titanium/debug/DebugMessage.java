@@ -4,14 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class DebugMessage
 {
-	static {
-		new AtomicInteger();
-	}
-
 	private MessageType type;
 	private String name;
 	protected String topic;

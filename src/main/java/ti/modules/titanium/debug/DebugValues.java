@@ -76,8 +76,8 @@ public final class DebugValues
 	public static boolean isInspectable (final Object value)
 	{
 		if (value instanceof KrollObject) {
-			final KrollObject krollProxy = (KrollObject)value;
-			if ((Object)krollProxy.getProxy() instanceof KrollModule) {
+			final KrollObject krollObject = (KrollObject)value;
+			if (krollObject.getProxy() instanceof KrollModule) {
 				return false;
 			}
 		} else if (value instanceof KrollMethod) {
@@ -133,7 +133,7 @@ public final class DebugValues
 
 		Scriptable scope = null;
 		if (elements[0].startsWith("frame[")) {
-			scope = (Scriptable)resolveFrame(server, elements[0]).scope();
+			scope = resolveFrame(server, elements[0]).scope();
 		} else if (elements[0].startsWith("eval[")) {
 			final Object result = EvalHandler.getResult(getEvalId(elements[0]));
 			if (result instanceof Scriptable) {

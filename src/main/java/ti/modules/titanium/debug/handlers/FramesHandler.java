@@ -53,7 +53,6 @@ public final class FramesHandler extends CommandHandler
 					Log.d("FramesHandler", "Frame " + i + " scope: " + scope);
 				}
 
-				scope = frame.scope();
 				name = (scope instanceof Function) ?
 						getFunctionName((Function)scope) :
 						(scope instanceof NativeCall) ?

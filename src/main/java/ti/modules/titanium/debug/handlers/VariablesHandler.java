@@ -103,10 +103,10 @@ public final class VariablesHandler extends CommandHandler {
                 }
             }
 
-            Iterator army = scopes.iterator();
+            Iterator scopeIterator = scopes.iterator();
 
-            while(army.hasNext()) {
-                Scriptable scope = (Scriptable)army.next();
+            while(scopeIterator.hasNext()) {
+                Scriptable scope = (Scriptable)scopeIterator.next();
                 // Only the subject's entries can be marked in scope, and only when the path
                 // resolved in scope.
                 boolean inScope = scope == subject && rs.isScope;

@@ -8,9 +8,7 @@ final class KeyComparator implements Comparator   {
     @Override
     public final int compare(Object o1, Object o2) {
         if (VariablesHandler.DEBUG) {
-            Class o1Class = o1.getClass();
-            Class o2Class = o2.getClass();
-            Log.d("VariablesHandler", "o1: " + o1 + ", o1Class: " + o1Class + ", o2: " + o2 + ", o2Class: " + o2Class);
+            Log.d("VariablesHandler", "o1: " + o1 + ", o1Class: " + o1.getClass() + ", o2: " + o2 + ", o2Class: " + o2.getClass());
         }
 
         int result;

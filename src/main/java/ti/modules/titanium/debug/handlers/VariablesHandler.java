@@ -19,7 +19,6 @@ import ti.modules.titanium.debug.DebugMessage;
 import ti.modules.titanium.debug.DebugServer;
 import ti.modules.titanium.debug.DebugSession;
 import ti.modules.titanium.debug.DebugValues;
-import ti.modules.titanium.debug.MessagePart;
 import ti.modules.titanium.debug.ResolvedPath;
 
 public final class VariablesHandler extends CommandHandler {
@@ -63,11 +62,9 @@ public final class VariablesHandler extends CommandHandler {
             // others by name.
             if (value == null) {
                 if (originalKey instanceof Number) {
-                    int n = ((Number)originalKey).intValue();
-                    value = scriptable.get(n, scriptable);
+                    value = scriptable.get(((Number)originalKey).intValue(), scriptable);
                 } else {
-                    String s = (String)originalKey;
-                    value = scriptable.get(s, scriptable);
+                    value = scriptable.get((String)originalKey, scriptable);
                 }
             }
 
@@ -120,15 +117,13 @@ public final class VariablesHandler extends CommandHandler {
             Iterator keyIterator = keys.iterator();
 
             while(keyIterator.hasNext()) {
-                Object key = keyIterator.next();
-                Object value = variables.get(key);
-                vars.add(value);
+                vars.add(variables.get(keyIterator.next()));
             }
 
             return DebugMessage.reply(msg, vars);
         } else {
             // With nothing to list, the reply carries no parts.
-            return msg.replyWith(new MessagePart[0]);
+            return msg.replyWith();
         }
     }
 }

@@ -6,7 +6,7 @@ final class KillRunnable implements Runnable
 {
 	private DebugSession session;
 
-	KillRunnable (final TerminateHandler terminateHandler, final DebugSession session)
+	KillRunnable (final DebugSession session)
 	{
 		this.session = session;
 	}

@@ -22,7 +22,7 @@ public final class TerminateHandler extends CommandHandler
 		Log.d("TerminateHandler", "Handling terminate");
 
 		final DebugModule debugModule = (DebugModule)TiApplication.getInstance().getModuleByClass(DebugModule.class);
-		debugModule.getUIHandler().postDelayed(new KillRunnable(this, session), 500L);
+		debugModule.getUIHandler().postDelayed(new KillRunnable(session), 500L);
 
 		return request.replyWith();
 	}

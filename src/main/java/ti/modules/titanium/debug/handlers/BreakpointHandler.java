@@ -25,7 +25,7 @@ public final class BreakpointHandler extends CommandHandler
 		final int number = Integer.parseInt(request.getPart(2).getValue());
 
 		final Dim$SourceInfo sourceInfo = server.getSourceInfo(url);
-		if (("remove").equals(type)) {
+		if ("remove".equals(type)) {
 			sourceInfo.breakpoint(number, false);
 			return request.replyWithValues("removed");
 		} else {
@@ -35,7 +35,7 @@ public final class BreakpointHandler extends CommandHandler
 			final String conditionType = request.getPart(6).getValue();
 
 			sourceInfo.breakpoint(number, enabled);
-			if (("change").equals(type) && TiFastDev.isFastDevEnabled()) {
+			if ("change".equals(type) && TiFastDev.isFastDevEnabled()) {
 				server.reloadSource(DebugServer.toSourcePath(url));
 			}
 
@@ -50,7 +50,7 @@ public final class BreakpointHandler extends CommandHandler
 				sourceInfo.setCondition(number, condition);
 			}
 
-			return request.replyWithValues(("create").equals(type) ? "created" : "changed");
+			return request.replyWithValues("create".equals(type) ? "created" : "changed");
 		}
 	}
 }

@@ -18,12 +18,12 @@ public final class ExceptionHandler extends CommandHandler
 		final String command = request.getPart(0).getValue();
 		final String exception = request.getPart(1).getValue();
 
-		if (("create").equals(command)) {
+		if ("create".equals(command)) {
 			server.getDebugger().addExceptionBreakpoint(exception);
 			return request.replyWithValues("created");
-		} else if (("change").equals(command)) {
+		} else if ("change".equals(command)) {
 			return request.replyWithValues("changed");
-		} else if (("remove").equals(command)) {
+		} else if ("remove".equals(command)) {
 			server.getDebugger().removeExceptionBreakpoint(exception);
 			return request.replyWithValues("removed");
 		}

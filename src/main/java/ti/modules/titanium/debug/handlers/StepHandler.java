@@ -18,11 +18,11 @@ public final class StepHandler extends CommandHandler
 		// 0: step over, 1: step into, 2: step out
 		int actionType = 0;
 
-		if (("stepInto").equals(command)) {
+		if ("stepInto".equals(command)) {
 			actionType = 1;
-		} else if (("stepOver").equals(command)) {
+		} else if ("stepOver".equals(command)) {
 			actionType = 0;
-		} else if (("stepReturn").equals(command)) {
+		} else if ("stepReturn".equals(command)) {
 			actionType = 2;
 		}
 
